@@ -1,0 +1,66 @@
+package com.vallarix.volvo;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.util.Log;
+
+/**
+ * Static helpers that open the game and help screens for a result, or hand a score back to the
+ * caller. The game screen uses request code 101, which is the case the callers' onActivityResult
+ * handles.
+ */
+public class ActivityHelper {
+	
+	boolean played;
+	
+	/**
+	 * The caller reads the score from "attr.score" in onActivityResult, with RESULT_OK.
+	 */
+	public static void stopGame(Activity theActivity, String theScore) {
+		Intent intenForReturnt = new Intent();
+		intenForReturnt.putExtra("attr.score", theScore);
+		theActivity.setResult(Activity.RESULT_OK, intenForReturnt);
+		theActivity.finish();
+	}
+	
+	public static void openHelp(Activity theActivity) {
+		Intent intent = new Intent(theActivity, HelpActivity.class);
+		theActivity.startActivityForResult(intent, 104);
+	}
+	
+	public static void setPlayed(Activity theActivity) {
+		Log.e("ActivityHelper", "::::::::: setPlayed");
+		Intent intent = new Intent(theActivity, MainActivity.class);
+		intent.putExtra("attr.play.again", Boolean.TRUE);		
+	}
+	
+	public static boolean getPlayed(Activity theActivity) {
+		Log.e("ActivityHelper", "::::::::: getPlayed");
+		Intent intent = new Intent(theActivity, MainActivity.class);
+		boolean temp = intent.getBooleanExtra("attr.play.again", Boolean.FALSE);
+		return temp;
+	}
+	
+	
+	/**
+	 * The user id goes with the play-again flag, so the next game can return it under
+	 * "attr.user.name" with request code 101.
+	 */
+	public static void openGameAgain(Activity theActivity, String userID) {
+		Intent intent = new Intent(theActivity, MainActivity.class);
+		intent.putExtra("attr.play.again", Boolean.TRUE);
+		intent.putExtra("attr.user.name", userID);
+		theActivity.startActivityForResult(intent, 101);
+	}
+	
+	public static void setGamePlayed(Activity theActivity) {
+		Intent intent = new Intent(theActivity, MainActivity.class);
+		intent.putExtra("attr.play.again", Boolean.TRUE);		
+	}
+	
+
+	public static void openGame(Activity theActivity) {
+		Intent intent = new Intent(theActivity, MainActivity.class);
+		theActivity.startActivityForResult(intent, 101);
+	}
+}
