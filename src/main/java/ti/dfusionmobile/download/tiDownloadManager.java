@@ -82,6 +82,58 @@ public class tiDownloadManager
     }
     
     /**
+     * Opens urlStr as downloadSynchronously and tiDownloadTask need it: the "Name: value" header
+     * lines added, and for a POST the body written.
+     */
+    static URLConnection connect(String urlStr, boolean post, String[] properties, byte []body)
+            throws IOException
+    {
+        URL url = new URL(Uri.encode(urlStr, "?=:/+")); //manage the case where include white spaces in the url
+        
+        Log.e(TAG, "url :" + url.toString());
+        
+        URLConnection c = url.openConnection();
+        
+        
+        if (properties != null) {
+            
+            for (int i = 0; i < properties.length; i++)
+            {
+                // Expects "Name: value" with exactly one character after the colon. The value
+                // starts at iPos+2, so "Accept: text/html" gives "Accept" and "text/html".
+                // Entries without a colon are skipped.
+                int iPos = properties[i].indexOf(":");
+                if (iPos != -1)
+                    c.addRequestProperty(properties[i].substring(0, iPos),
+                        properties[i].substring(iPos+2, properties[i].length())); 
+            }
+        }
+        if (post) {
+
+            // POST only works on http(s) URLs. Any other scheme fails this cast, which the
+            // caller's generic catch turns into an empty or failed result.
+            HttpURLConnection httpConnection = (HttpURLConnection) c;
+            
+            httpConnection.setRequestMethod("POST");
+            httpConnection.setAllowUserInteraction(false);
+            httpConnection.setDoOutput(true);
+            httpConnection.connect();
+            if (body != null) {
+        
+                OutputStream outStream = httpConnection.getOutputStream();
+                outStream.write(body);
+                outStream.flush();
+                outStream.close();
+            }
+        } else {
+            
+            c.connect();
+        }
+        
+        return c;
+    }
+
+    /**
      * Never returns null. On any failure it returns the bytes read so far, possibly an empty
      * array. Callers cannot tell an empty body from an error.
      */
@@ -95,47 +147,7 @@ public class tiDownloadManager
         Date start = new Date();
         
         try {
-            URL url = new URL(Uri.encode(urlStr, "?=:/+")); //manage the case where include white spaces in the url
-            
-            Log.e(TAG, "url :" + url.toString());
-            
-            URLConnection c = url.openConnection();
-            
-            
-            if (properties != null) {
-                
-                for (int i = 0; i < properties.length; i++)
-                {
-                    // Expects "Name: value" with exactly one character after the colon. The value
-                    // starts at iPos+2, so "Accept: text/html" gives "Accept" and "text/html".
-                    // Entries without a colon are skipped.
-                    int iPos = properties[i].indexOf(":");
-                    if (iPos != -1)
-                        c.addRequestProperty(properties[i].substring(0, iPos),
-                            properties[i].substring(iPos+2, properties[i].length())); 
-                }
-            }
-            if (post) {
-
-                // POST only works on http(s) URLs. Any other scheme fails this cast, which the
-                // generic catch turns into an empty result.
-                HttpURLConnection httpConnection = (HttpURLConnection) c;
-                
-                httpConnection.setRequestMethod("POST");
-                httpConnection.setAllowUserInteraction(false);
-                httpConnection.setDoOutput(true);
-                httpConnection.connect();
-                if (body != null) {
-        
-                    OutputStream outStream = httpConnection.getOutputStream();
-                    outStream.write(body);
-                    outStream.flush();
-                    outStream.close();
-                }
-            } else {
-                
-                c.connect();
-            }
+            URLConnection c = connect(urlStr, post, properties, body);
             
             byte stream_data[] = new byte[BLOCK_SIZE];
             

@@ -1,6 +1,7 @@
 package ti.dfusionmobile.hwswinfo;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.util.Log;
 
@@ -197,6 +198,16 @@ public class tiHwSwInfo {
 		_sModel = android.os.Build.MODEL;
 	}
 	
+	private static void CheckPackage(Context ctx) {
+	
+		_sPackageName = ctx.getPackageName();
+		try {
+			_sPackageVersionName = ctx.getPackageManager().getPackageInfo(_sPackageName, 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			Log.e(LOGTAG, "Package " + _sPackageName + " not found: " + e);
+		}
+	}
+	
 	/**
 	 * Initialize the tiHwSwInfo.java
 	 */
@@ -209,6 +220,7 @@ public class tiHwSwInfo {
 			CheckModel();
 			CheckAPIVersion();
 			CheckLayeredModeSupport();
+			CheckPackage(ctx);
 		}
 		
 		_bIsInitialized = true;	
