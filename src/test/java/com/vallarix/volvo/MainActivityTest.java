@@ -1,0 +1,104 @@
+package com.vallarix.volvo;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.FrameLayout;
+import android.widget.ViewFlipper;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import ti.dfusionmobile.ShadowTiInterface;
+import ti.dfusionmobile.render.StandInGL;
+import ti.dfusionmobile.render.tiSurfaceView;
+import ti.dfusionmobile.tiInterface;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	@After
+	public void resetEngine() {
+		ReflectionHelpers.setStaticField(tiInterface.class, "_instance", null);
+	}
+
+	private static ShadowTiInterface engine() {
+		return Shadow.extract(tiInterface.getInstance());
+	}
+
+	private static tiSurfaceView surfaceOf(ViewFlipper flipper) {
+		FrameLayout frame = (FrameLayout) flipper.getChildAt(0);
+		return (tiSurfaceView) frame.getChildAt(frame.getChildCount() - 1);
+	}
+
+	@Test
+	public void gameScreenRunsItsLifecycleAndBackAsksBeforeQuitting() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
+		ViewFlipper flipper = ReflectionHelpers.getField(activity, "_viewFlipper");
+		assertTrue(surfaceOf(flipper) instanceof tiSurfaceView);
+		assertTrue(flipper.getChildAt(1).findViewById(R.id.button_return) != null);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog quit = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Really want to quit?", shadowOf(quit).getMessage());
+		quit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.isFinishing());
+
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void scenarioCallbacksDriveTheGameScreen() throws Exception {
+		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+		ViewFlipper flipper = ReflectionHelpers.getField(activity, "_viewFlipper");
+		StandInGL.drive(surfaceOf(flipper), true, 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowTiInterface engine = engine();
+		AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+
+		engine.callAppFunction("gameReady", "a");
+		assertFalse(ReflectionHelpers.<android.app.Dialog>getField(activity, "dialogLoading").isShowing());
+		assertEquals(java.util.Arrays.asList("hasPlayed", "startGame"), engine.commands);
+		assertArrayEquals(new String[] { "a" }, engine.commandArgs.get(1));
+
+		engine.callAppFunction("help");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, flipper.getDisplayedChild());
+		assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+
+		flipper.getChildAt(1).findViewById(R.id.button_return).performClick();
+		assertEquals(0, flipper.getDisplayedChild());
+		assertEquals("backToGame", engine.commands.get(2));
+		assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+
+		engine.callAppFunction("mute");
+		assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+		engine.callAppFunction("mute");
+		assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+
+		engine.callAppFunction("saveTime", "1", "5", "37");
+		assertTrue(activity.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertEquals("01:05:04", shadowOf(activity).getResultIntent().getStringExtra("attr.score"));
+	}
+}
