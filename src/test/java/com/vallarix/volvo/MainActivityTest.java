@@ -16,6 +16,10 @@ import android.view.KeyEvent;
 import android.widget.FrameLayout;
 import android.widget.ViewFlipper;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import ti.dfusionmobile.ShadowTiInterface;
@@ -78,7 +83,7 @@ public class MainActivityTest {
 
 		engine.callAppFunction("gameReady", "a");
 		assertFalse(ReflectionHelpers.<android.app.Dialog>getField(activity, "dialogLoading").isShowing());
-		assertEquals(java.util.Arrays.asList("hasPlayed", "startGame"), engine.commands);
+		assertEquals(Arrays.asList("hasPlayed", "startGame"), engine.commands);
 		assertArrayEquals(new String[] { "a" }, engine.commandArgs.get(1));
 
 		engine.callAppFunction("help");
@@ -100,5 +105,18 @@ public class MainActivityTest {
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals("01:05:04", shadowOf(activity).getResultIntent().getStringExtra("attr.score"));
+	}
+
+	@Test
+	public void analyticsSessionFollowsTheGameScreen() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller.get().gameReady(new String[0]);
+		controller.pause().stop();
+		List<String> log = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FlurryAgent")) {
+			log.add(item.msg);
+		}
+		assertEquals(Arrays.asList("session started for YOUR_FLURRY_API_KEY in com.vallarix.volvo", "event startGame",
+				"session ended in com.vallarix.volvo"), log);
 	}
 }

@@ -1,0 +1,109 @@
+package ti.dfusionmobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.FrameLayout;
+import android.widget.ViewFlipper;
+
+import com.vallarix.volvo.MainActivity;
+
+import java.util.Arrays;
+import java.util.HashSet;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import ti.dfusionmobile.download.tiDownloadManager;
+import ti.dfusionmobile.input.tiInputManager;
+import ti.dfusionmobile.render.StandInGL;
+import ti.dfusionmobile.render.tiSurfaceView;
+import ti.dfusionmobile.sound.tiSoundManager;
+
+/** Plays the game screen's host: its GL thread draws, and the engine stand-in answers. */
+@RunWith(RobolectricTestRunner.class)
+public class EngineBridgeTest {
+
+	MainActivity activity;
+	tiComponent component;
+	tiSurfaceView view;
+	ShadowTiInterface engine;
+
+	@Before
+	public void startGameScreen() throws Exception {
+		activity = Robolectric.setupActivity(MainActivity.class);
+		component = ReflectionHelpers.getField(activity, "_tiComponent");
+		ViewFlipper flipper = ReflectionHelpers.getField(activity, "_viewFlipper");
+		FrameLayout frame = (FrameLayout) flipper.getChildAt(0);
+		view = (tiSurfaceView) frame.getChildAt(frame.getChildCount() - 1);
+		StandInGL.drive(view, true, 2);
+		engine = Shadow.extract(tiInterface.getInstance());
+	}
+
+	@After
+	public void resetEngine() {
+		ReflectionHelpers.setStaticField(tiInterface.class, "_instance", null);
+	}
+
+	@Test
+	public void framesOpenTheEngineRegisterTheAppAndLoadTheScenario() {
+		assertTrue(engine.opened);
+		assertTrue(engine.soundManager instanceof tiSoundManager);
+		assertTrue(engine.inputManager instanceof tiInputManager);
+		assertTrue(engine.downloadManager instanceof tiDownloadManager);
+		assertEquals(component, engine.licenceTarget);
+		assertEquals("showDefaultLicenseMessage", engine.licenceMethod);
+		assertEquals(Arrays.asList("com.vallarix.volvo " + activity.getApplicationInfo().sourceDir + "/assets/Scenario/project.dpd"), engine.loads);
+		assertEquals(new HashSet<String>(Arrays.asList("gameReady", "help", "mute", "saveTime")), engine.appFunctions.keySet());
+		assertEquals(1, engine.orientations.size());
+		assertEquals(Arrays.asList(115200), engine.frameSizes);
+		assertEquals(2, engine.renders);
+		assertTrue(component.getVersion().length() > 0);
+	}
+
+	@Test
+	public void refusedLicenceShowsTheInvalidLicenseDialogWhoseOkCloses() {
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(shadowOf(dialog).getTitle().toString().startsWith("Invalid License"));
+		assertTrue(shadowOf(dialog).getMessage().toString().contains("no licence covers the package com.vallarix.volvo"));
+
+		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void pausePlaySurfacePauseAndTerminateReachTheEngine() throws Exception {
+		component.pauseScenario();
+		StandInGL.drive(view, false, 1);
+		assertTrue(component.isScenarioPaused());
+		assertEquals(1, engine.frameSizes.size());
+
+		component.playScenario();
+		StandInGL.drive(view, false, 1);
+		assertEquals(2, engine.frameSizes.size());
+
+		component.onPause();
+		StandInGL.drive(view, false, 0);
+		assertFalse(engine.opened);
+
+		StandInGL.drive(view, true, 2);
+		assertTrue(engine.opened);
+		assertEquals(2, engine.loads.size());
+		component.terminate();
+		assertFalse(component.isInitialized());
+	}
+}
