@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.widget.FrameLayout;
-import android.widget.ViewFlipper;
 
 import com.vallarix.volvo.MainActivity;
 
@@ -20,11 +18,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import ti.dfusionmobile.download.tiDownloadManager;
 import ti.dfusionmobile.input.tiInputManager;
@@ -32,7 +27,6 @@ import ti.dfusionmobile.render.StandInGL;
 import ti.dfusionmobile.render.tiSurfaceView;
 import ti.dfusionmobile.sound.tiSoundManager;
 
-/** Plays the game screen's host: its GL thread draws, and the engine stand-in answers. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineBridgeTest {
 
@@ -43,18 +37,16 @@ public class EngineBridgeTest {
 
 	@Before
 	public void startGameScreen() throws Exception {
-		activity = Robolectric.setupActivity(MainActivity.class);
-		component = ReflectionHelpers.getField(activity, "_tiComponent");
-		ViewFlipper flipper = ReflectionHelpers.getField(activity, "_viewFlipper");
-		FrameLayout frame = (FrameLayout) flipper.getChildAt(0);
-		view = (tiSurfaceView) frame.getChildAt(frame.getChildCount() - 1);
-		StandInGL.drive(view, true, 2);
-		engine = Shadow.extract(tiInterface.getInstance());
+		GameScreenHost host = new GameScreenHost();
+		activity = host.activity;
+		component = host.component;
+		view = host.view;
+		engine = host.engine;
 	}
 
 	@After
 	public void resetEngine() {
-		ReflectionHelpers.setStaticField(tiInterface.class, "_instance", null);
+		GameScreenHost.reset();
 	}
 
 	@Test

@@ -169,7 +169,8 @@ public class ShadowTiInterface {
 	@Implementation
 	protected void JNIinstanceInputLocationAddEvent(int n, double dTimeStamp, float fSpeed, float fAngle, float fLatitude, float fLongitude, float fAltitude, float fHError, float fVError) {
 		if (n == 0) {
-			inputs.add("location " + fSpeed + " " + fAngle);
+			inputs.add("location " + dTimeStamp + " " + fSpeed + " " + fAngle + " " + fLatitude + " " + fLongitude + " "
+					+ fAltitude + " " + fHError + " " + fVError);
 		}
 	}
 

@@ -26,31 +26,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import ti.dfusionmobile.ShadowTiInterface;
-import ti.dfusionmobile.render.StandInGL;
+import ti.dfusionmobile.GameScreenHost;
 import ti.dfusionmobile.render.tiSurfaceView;
-import ti.dfusionmobile.tiInterface;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
 	@After
 	public void resetEngine() {
-		ReflectionHelpers.setStaticField(tiInterface.class, "_instance", null);
-	}
-
-	private static ShadowTiInterface engine() {
-		return Shadow.extract(tiInterface.getInstance());
-	}
-
-	private static tiSurfaceView surfaceOf(ViewFlipper flipper) {
-		FrameLayout frame = (FrameLayout) flipper.getChildAt(0);
-		return (tiSurfaceView) frame.getChildAt(frame.getChildCount() - 1);
+		GameScreenHost.reset();
 	}
 
 	@Test
@@ -58,7 +47,8 @@ public class MainActivityTest {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity activity = controller.get();
 		ViewFlipper flipper = ReflectionHelpers.getField(activity, "_viewFlipper");
-		assertTrue(surfaceOf(flipper) instanceof tiSurfaceView);
+		FrameLayout frame = (FrameLayout) flipper.getChildAt(0);
+		assertTrue(frame.getChildAt(frame.getChildCount() - 1) instanceof tiSurfaceView);
 		assertTrue(flipper.getChildAt(1).findViewById(R.id.button_return) != null);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
@@ -74,11 +64,10 @@ public class MainActivityTest {
 
 	@Test
 	public void scenarioCallbacksDriveTheGameScreen() throws Exception {
-		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-		ViewFlipper flipper = ReflectionHelpers.getField(activity, "_viewFlipper");
-		StandInGL.drive(surfaceOf(flipper), true, 2);
-		shadowOf(Looper.getMainLooper()).idle();
-		ShadowTiInterface engine = engine();
+		GameScreenHost host = new GameScreenHost();
+		MainActivity activity = host.activity;
+		ViewFlipper flipper = host.flipper;
+		ShadowTiInterface engine = host.engine;
 		AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
 
 		engine.callAppFunction("gameReady", "a");
