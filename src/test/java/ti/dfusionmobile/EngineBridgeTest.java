@@ -62,7 +62,9 @@ public class EngineBridgeTest {
 		assertEquals(1, engine.orientations.size());
 		assertEquals(Arrays.asList(115200), engine.frameSizes);
 		assertEquals(2, engine.renders);
-		assertTrue(component.getVersion().length() > 0);
+		assertEquals("engine stand-in 1.0", component.getVersion());
+		component.setCustomUserAppDataDirectory("/sdcard/race");
+		assertEquals("/sdcard/race", engine.userAppDataDirectory);
 	}
 
 	@Test
