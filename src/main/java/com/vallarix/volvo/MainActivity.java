@@ -149,6 +149,9 @@ public class MainActivity extends Activity {
     public void onStart() {
     	Log.i("MainActivity", "onStart");
 
+    	// After a stop, a new frame replaces the one holding the released views at flipper index 0.
+    	int shown = _viewFlipper.getDisplayedChild();
+    	_viewFlipper.removeView(_frameLayout);
     	_frameLayout = new FrameLayout(this);	                            
     	_tiComponent.initialize(_frameLayout);
     	_tiComponent.activateAutoFocusOnDownEvent(true);    	
@@ -159,7 +162,8 @@ public class MainActivity extends Activity {
     	_tiComponent.registerCommunicationCallback("mute", this, "mute");		
     	_tiComponent.registerCommunicationCallback("saveTime", this, "saveTime");		
 
-    	_viewFlipper.addView(_frameLayout);
+    	_viewFlipper.addView(_frameLayout, 0);
+    	_viewFlipper.setDisplayedChild(shown);
     	
         // The help layout is inflated and added only once, so it keeps flipper index 1.
         if (_layoutHelp == null){

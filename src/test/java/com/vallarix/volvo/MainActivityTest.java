@@ -3,6 +3,7 @@ package com.vallarix.volvo;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,19 @@ public class MainActivityTest {
 		assertTrue(frame.getChildAt(frame.getChildCount() - 1) instanceof tiSurfaceView);
 		assertTrue(flipper.getChildAt(1).findViewById(R.id.button_return) != null);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+		int views = frame.getChildCount();
+		flipper.setDisplayedChild(1);
+		controller.pause().stop().restart().resume();
+		assertEquals(1, flipper.getDisplayedChild());
+		flipper.getChildAt(1).findViewById(R.id.button_return).performClick();
+		controller.pause().stop().restart().resume();
+		assertEquals(2, flipper.getChildCount());
+		assertEquals(0, flipper.getDisplayedChild());
+		frame = (FrameLayout) flipper.getChildAt(0);
+		assertEquals(views, frame.getChildCount());
+		Object component = ReflectionHelpers.getField(activity, "_tiComponent");
+		assertSame(ReflectionHelpers.getField(component, "_surfaceView"), frame.getChildAt(views - 1));
 
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog quit = (AlertDialog) ShadowDialog.getLatestDialog();
