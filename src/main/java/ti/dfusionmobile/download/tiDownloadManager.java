@@ -88,7 +88,7 @@ public class tiDownloadManager
     static URLConnection connect(String urlStr, boolean post, String[] properties, byte []body)
             throws IOException
     {
-        URL url = new URL(Uri.encode(urlStr, "?=:/+")); //manage the case where include white spaces in the url
+        URL url = new URL(Uri.encode(urlStr, "?=&:/+")); //manage the case where include white spaces in the url
         
         Log.e(TAG, "url :" + url.toString());
         

@@ -37,7 +37,7 @@ public class tiDownloadManagerTest {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/data", exchange -> {
 			byte[] reply = exchange.getRequestMethod().equals("GET") ? data
-					: (exchange.getRequestHeaders().getFirst("X-Level") + " "
+					: (exchange.getRequestHeaders().getFirst("X-Level") + " " + exchange.getRequestURI().getRawQuery() + " "
 							+ new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(200, reply.length);
 			exchange.getResponseBody().write(reply);
@@ -68,9 +68,9 @@ public class tiDownloadManagerTest {
 		assertArrayEquals(data, engine.downloadedData.toByteArray());
 		assertTrue(downloads.waitForEndOfDownloadTask(7));
 
-		downloads.startDownloadTask(8, url, true, new String[] { "X-Level: 3" }, "lap=2".getBytes(StandardCharsets.UTF_8), "download-8");
-		waitForNotice("finished 8 7");
-		assertTrue(engine.downloadedData.toString("UTF-8").endsWith("3 lap=2"));
+		downloads.startDownloadTask(8, url + "?lap=2&car=v60", true, new String[] { "X-Level: 3" }, "time=37".getBytes(StandardCharsets.UTF_8), "download-8");
+		waitForNotice("finished 8 23");
+		assertTrue(engine.downloadedData.toString("UTF-8").endsWith("3 lap=2&car=v60 time=37"));
 	}
 
 	@Test
