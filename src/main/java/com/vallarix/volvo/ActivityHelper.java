@@ -30,14 +30,12 @@ public class ActivityHelper {
 	
 	public static void setPlayed(Activity theActivity) {
 		Log.e("ActivityHelper", "::::::::: setPlayed");
-		Intent intent = new Intent(theActivity, MainActivity.class);
-		intent.putExtra("attr.play.again", Boolean.TRUE);		
+		new AppSettings().setHasPlayed(theActivity);
 	}
 	
 	public static boolean getPlayed(Activity theActivity) {
 		Log.e("ActivityHelper", "::::::::: getPlayed");
-		Intent intent = new Intent(theActivity, MainActivity.class);
-		boolean temp = intent.getBooleanExtra("attr.play.again", Boolean.FALSE);
+		boolean temp = new AppSettings().getHasPlayed(theActivity);
 		return temp;
 	}
 	
@@ -54,8 +52,7 @@ public class ActivityHelper {
 	}
 	
 	public static void setGamePlayed(Activity theActivity) {
-		Intent intent = new Intent(theActivity, MainActivity.class);
-		intent.putExtra("attr.play.again", Boolean.TRUE);		
+		new AppSettings().setHasPlayed(theActivity);
 	}
 	
 

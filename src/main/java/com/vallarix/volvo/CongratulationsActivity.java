@@ -56,7 +56,8 @@ public class CongratulationsActivity extends Activity {
 	private String scoreUser; 
 	/**
 	 * 9 lies outside ranks 1..5, so until orderScore places the time no row gets the name field
-	 * and updateUserId does nothing.
+	 * and updateUserId does nothing. A new time from a replay sets it back to 9, and only then is
+	 * a time placed again.
 	 */
 	private int scoreRank = 9;
 
@@ -300,7 +301,7 @@ public class CongratulationsActivity extends Activity {
 			// rewrites the file with five empty rows.
 			scores = initScore();
 		}
-		scores = orderScore(scores);
+		if (scoreRank > ROW_COUNT) scores = orderScore(scores);
 		doFillScoresTable(scores);
 		scoreList = scores;
 	}
@@ -569,7 +570,7 @@ public class CongratulationsActivity extends Activity {
 				dialog.cancel();
 			}
 		})
-		.create();
+		.show();
 	}
 
 	//Activity life cycle
@@ -579,7 +580,8 @@ public class CongratulationsActivity extends Activity {
 
 		super.onResume();
 		// onActivityResult runs before onResume, so a time returned by a replay (request 101) is
-		// already in scoreTime when the table is rebuilt here.
+		// already in scoreTime when the table is rebuilt here. A plain resume places no time, it
+		// only reads the table back.
 		doGetScores();
 
 	}
@@ -606,6 +608,7 @@ public class CongratulationsActivity extends Activity {
 					TextView tvScore = (TextView)findViewById(R.id.text_time_score);
 					tvScore.setText(score);
 					scoreTime = score;
+					scoreRank = 9;
 					Log.e("CongratulationsActivity", "score = " + score);
 				}
 				else {
@@ -625,11 +628,6 @@ public class CongratulationsActivity extends Activity {
 	protected void onDestroy() {
 		Log.e("CongratulationsActivity", "exit congrat");
 
-		Intent intent = new Intent();
-		intent.putExtra("attr.score", scoreTime);
-		setResult(RESULT_OK, intent);
-
-
 		super.onDestroy();
 	}
 
@@ -640,6 +638,10 @@ public class CongratulationsActivity extends Activity {
 		updateUserId();
 		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			// The result has to be set before finish(), or it never reaches the caller.
+			Intent intent = new Intent();
+			intent.putExtra("attr.score", scoreTime);
+			setResult(RESULT_OK, intent);
 			finish();
 			overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 			handled = true;

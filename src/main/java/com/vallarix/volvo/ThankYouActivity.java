@@ -80,6 +80,8 @@ public class ThankYouActivity extends Activity {
 		switch(requestCode) {
 			case Jeff.RequestCode.GAME: {
 				//start the congratulations page
+				// A game closed without a result, as by Back, hands back no Intent and opens nothing.
+				if (data == null) break;
 				Intent intent = new Intent(ThankYouActivity.this, CongratulationsActivity.class);
 				intent.putExtra(Jeff.ResultAttribute.SCORE, data.getStringExtra(Jeff.ResultAttribute.SCORE));
 				startActivityForResult(intent, Jeff.RequestCode.CONGATULATIONS);

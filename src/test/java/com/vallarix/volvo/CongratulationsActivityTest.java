@@ -58,6 +58,8 @@ public class CongratulationsActivityTest {
 		ActivityController<CongratulationsActivity> controller = open("01:05:04");
 		CongratulationsActivity activity = controller.get();
 		assertEquals("01:05:04", ((TextView) activity.findViewById(R.id.text_time_score)).getText().toString());
+		assertTrue(ActivityHelper.getPlayed(activity));
+		controller.pause().resume();
 		assertEquals(Arrays.asList("01:05:04", "Enter Name", "------", "------", "------", "------", "------", "------", "------", "------"), lines());
 		assertEquals("1", ((TextView) activity.findViewById(R.id.row_0_rank)).getText().toString());
 		assertEquals("01:05:04", ((TextView) activity.findViewById(R.id.row_0_score)).getText().toString());
@@ -86,7 +88,6 @@ public class CongratulationsActivityTest {
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(activity.isFinishing());
 		assertEquals(Arrays.asList("00:50:00", "Cy", "01:05:04", "Bob"), lines().subList(0, 4));
-		controller.destroy();
 		assertEquals("00:50:00", shadowOf(activity).getResultIntent().getStringExtra("attr.score"));
 	}
 

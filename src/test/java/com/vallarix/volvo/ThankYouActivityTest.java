@@ -33,6 +33,9 @@ public class ThankYouActivityTest {
 		ShadowActivity.IntentForResult game = shadow.getNextStartedActivityForResult();
 		assertEquals(MainActivity.class.getName(), game.intent.getComponent().getClassName());
 		assertEquals(101, game.requestCode);
+		shadow.receiveResult(game.intent, Activity.RESULT_CANCELED, null);
+		assertEquals(null, shadow.getNextStartedActivityForResult());
+		assertTrue(!activity.isFinishing());
 
 		shadow.receiveResult(game.intent, Activity.RESULT_OK, new Intent().putExtra("attr.score", "01:05:04"));
 		ShadowActivity.IntentForResult congratulations = shadow.getNextStartedActivityForResult();
