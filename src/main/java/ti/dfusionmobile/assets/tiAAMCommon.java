@@ -58,8 +58,10 @@ public class tiAAMCommon {
   	        String fullDirs = path.substring(0, firstSlash);
             System.out.println("tiAAM: dir=" + fullDirs);
             
-            // getDir creates the directory when it is missing and prefixes its name with "app_".
-            File dirsAssert = ctx.getDir(fullDirs,Context.MODE_PRIVATE);
+            // getDir creates the directory when it is missing and prefixes its name with "app_". It
+            // refuses a name holding a separator, so it makes the first level and mkdirs the rest.
+            File dirsAssert = ctx.getDir(fullDirs.split("/")[0],Context.MODE_PRIVATE);
+            new File(dirsAssert.getParentFile(), "app_" + fullDirs).mkdirs();
             System.out.println("tiAAM: getdir gave : " + dirsAssert.getAbsolutePath());
             	
             String inputfile = fullDirs;
@@ -75,7 +77,7 @@ public class tiAAMCommon {
         	path = "app_" + path;
         }
         
-       	String new_file_name = "/data/data/" + ctx.getPackageName() + "/" + path;
+       	String new_file_name = ctx.getApplicationInfo().dataDir + "/" + path;
     
        	File newFile = new File(new_file_name);
        	System.out.println("tiAAM: opening output file: " + new_file_name);

@@ -66,7 +66,7 @@ public class tiDownloadManager
                 tiDownloadTask task = _taskMap.get(key);
                 while(task.isAlive())
                 {
-                    this.wait(5);
+                    Thread.sleep(5);
                 }
             } 
             catch (InterruptedException e)

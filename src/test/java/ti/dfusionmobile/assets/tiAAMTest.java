@@ -50,4 +50,15 @@ public class tiAAMTest {
 		assertTrue(tiAAM.PrepareAssets(app, false, true, parts, names, 2, app.getPackageName(), "1.1"));
 		assertTrue(tiAAM.isCorrectVersionFilePresent(true, "1.1"));
 	}
+
+	@Test
+	public void scenarioAssetsInAppStorageKeepTheirNestedFolders() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		String[][] parts = { { "fonts/volvb.ttf" } };
+		String[] names = { "Scenario/cars/bold.bin" };
+		tiAAM.PrepareAssets(app, true, false, parts, names, 1, app.getPackageName(), "1.0");
+		try (InputStream in = app.getAssets().open("fonts/volvb.ttf")) {
+			assertArrayEquals(in.readAllBytes(), Files.readAllBytes(new File(app.getDir("Scenario", 0), "cars/bold.bin").toPath()));
+		}
+	}
 }
