@@ -100,4 +100,26 @@ public class EngineBridgeTest {
 		component.terminate();
 		assertFalse(component.isInitialized());
 	}
+
+	@Test
+	public void aRecreatedSurfaceReloadsTheScenarioAndStillPauses() throws Exception {
+		view.surfaceDestroyed(view.getHolder());
+		StandInGL.drive(view, false, 0);
+		assertFalse(engine.opened);
+		component.onResume();
+		StandInGL.drive(view, true, 2);
+		assertEquals(2, engine.loads.size());
+		component.onPause();
+		StandInGL.drive(view, false, 0);
+		assertFalse(engine.opened);
+	}
+
+	@Test
+	public void aLoadAskedDuringALoadIsNotLost() throws Exception {
+		engine.duringLoad = () -> component.loadScenario("/b.dpd");
+		component.loadScenario("/a.dpd");
+		StandInGL.drive(view, false, 1);
+		StandInGL.drive(view, false, 1);
+		assertEquals(Arrays.asList("com.vallarix.volvo /a.dpd", "com.vallarix.volvo /b.dpd"), engine.loads.subList(1, 3));
+	}
 }

@@ -37,6 +37,8 @@ public class ShadowTiInterface {
 	public final List<String> downloadNotices = new ArrayList<String>();
 	public final ByteArrayOutputStream downloadedData = new ByteArrayOutputStream();
 	public String userAppDataDirectory;
+	/** Runs inside each load, for a test that calls the app while the engine is loading. */
+	public Runnable duringLoad;
 
 	/** Calls the app function registered under label with args, as the scenario does. */
 	public Object callAppFunction(String label, String... args) throws Exception {
@@ -89,6 +91,9 @@ public class ShadowTiInterface {
 			return false;
 		}
 		loads.add(strPath + " " + strFile);
+		if (duringLoad != null) {
+			duringLoad.run();
+		}
 		if (licenceTarget != null) {
 			licenceTarget.getClass().getMethod(licenceMethod, String.class)
 					.invoke(licenceTarget, "no licence covers the package " + strPath);

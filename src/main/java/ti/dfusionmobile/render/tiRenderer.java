@@ -136,8 +136,10 @@ class tiRenderer implements GLSurfaceView.Renderer {
                 if (tiInterface.getInstance().SDK_instanceIsOpened()) {
                     tiInterface.getInstance().SDK_instanceClose();
                 }
-                // Keeps the current scenario name so it is loaded again if a surface is recreated.
+                // Keeps the current scenario name so it is loaded again if a surface is recreated;
+                // clearing the loaded name lets onSurfaceChanged see the difference.
                 _scenarioToLoad = _scenarioLoaded;
+                _scenarioLoaded = "";
                 _isInitialized = Boolean.FALSE;
                 _isPaused = Boolean.TRUE;
                 _switchSoundsState = Boolean.FALSE;
@@ -255,11 +257,16 @@ class tiRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Not queued: the GL thread picks up the new name on its next initialized frame.
+     * Queued, so a load in progress on the GL thread cannot overwrite the new name; the GL thread
+     * picks it up on its next initialized frame.
      */
-    public void load(String dfdName) {
-        _scenarioToLoad = dfdName;
-        _loadNow = Boolean.TRUE;
+    public void load(final String dfdName) {
+        _dfSurfaceView.queueEvent(new Runnable() {
+            public void run() {
+                _scenarioToLoad = dfdName;
+                _loadNow = Boolean.TRUE;
+            }
+        });
     }
 
     private class FunctionToRegister {

@@ -50,12 +50,10 @@ public class tiSurfaceView extends GLSurfaceView {
         super.surfaceDestroyed(holder);
 
         _cam = null;
-        // Reset so onTouchEvent never calls doAutoFocus on the nulled camera. release() and
-        // onTouchEvent check for the null renderer; the other delegating methods expect a live
-        // one.
+        // Reset so onTouchEvent never calls doAutoFocus on the nulled camera. The renderer is
+        // kept: the GL thread uses it again when the surface is recreated.
         _activateAutoFocusOnDownEvent = Boolean.FALSE;
         _ctx = null;
-        _renderer = null;
     }
 
     /**
