@@ -75,15 +75,14 @@ public class tiSoundManager {
 	/**
 	 * add a media file to be played by the soundManager
 	 * @param filePath the filepath on SDCard
-	 * @return the sound id, -1 if too much media is loaded
+	 * @return the sound id, -1 if too much media is loaded or the file cannot be loaded
 	 */
 	public int add_media_fs(String filePath) {
 		Log.i(LOGTAG, "SoundManager Adding media filepath: " + filePath);
     	boolean success = true;
     	int id = 0;
-    	// The check is strict, so loading goes on while 10 or fewer sounds are held, and an
-    	// eleventh can be added.
-    	if (_sounds.size() > MAX_SIMULTANEOUS_SOUNDS) {
+    	// Loading stops once MAX_SIMULTANEOUS_SOUNDS sounds are held.
+    	if (_sounds.size() >= MAX_SIMULTANEOUS_SOUNDS) {
     		Log.e(LOGTAG, "SoundManager Too much media loaded.");
     		success = false;
     		id = -1;
@@ -105,6 +104,8 @@ public class tiSoundManager {
 		    	_sounds.get(id).setLooping(true);
 	    	} catch (IOException e) {
 	    		Log.e(LOGTAG, "SoundManager Exception when trying to load/prepare a sound: " + e);
+	    		_sounds.remove(id).release();
+	    		id = -1;
 	    	} 
     	}
     	
@@ -114,11 +115,15 @@ public class tiSoundManager {
 	public boolean pause(int soundId) {
 		Log.i(LOGTAG, "Java SoundManager going to pause.");
 		// only pause if currently playing
-		if (_sounds.get(soundId).isPlaying()) {
+		if (isPlaying(soundId)) {
 			Log.i(LOGTAG, "SoundManager going to pause:" + soundId);
 			// check special id (0 stands for all sounds)
 			if (soundId != 0) {
 				_sounds.get(soundId).pause();
+			} else {
+				for (MediaPlayer mp : _sounds.values()) {
+					if (mp.isPlaying()) mp.pause();
+				}
 			}
 		}
 		
@@ -159,6 +164,7 @@ public class tiSoundManager {
     	// stop all sounds
     	for (Map.Entry<Integer, MediaPlayer> e : _sounds.entrySet()) { 
     		stop(e.getKey());
+    		e.getValue().release();
     	}
     	
     	// erase data
@@ -171,12 +177,16 @@ public class tiSoundManager {
 	public boolean play(int soundId) {
 		Log.i(LOGTAG, "Java SoundManager going to play.");
 		// only play if not currently playing
-		if (!_sounds.get(soundId).isPlaying()) {
+		if (!isPlaying(soundId)) {
 			Log.i(LOGTAG, "SoundManager going to play:" + soundId);
 			
 			// check special id (0 stands for all sounds)
 			if (soundId != 0) {
 				_sounds.get(soundId).start();
+			} else {
+				for (MediaPlayer mp : _sounds.values()) {
+					mp.start();
+				}
 			}
 		}
 		

@@ -9,6 +9,7 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Map;
 
 import org.junit.After;
@@ -48,6 +49,10 @@ public class tiSoundManagerTest {
 		int engineSound = sounds.add_media_fs(sound("engine.ogg"));
 		int hornSound = sounds.add_media_fs(sound("horn.ogg"));
 		assertEquals(-1, sounds.add_media(0));
+		String unreadable = folder.newFile("unreadable.ogg").getPath();
+		ShadowMediaPlayer.addException(DataSource.toDataSource(unreadable), new IOException("cannot open"));
+		assertEquals(-1, sounds.add_media_fs(unreadable));
+		assertEquals(2, ReflectionHelpers.<Map<Integer, MediaPlayer>>getField(sounds, "_sounds").size());
 		MediaPlayer engine = ReflectionHelpers.<Map<Integer, MediaPlayer>>getField(sounds, "_sounds").get(engineSound);
 		assertTrue(engine.isLooping());
 
@@ -77,7 +82,13 @@ public class tiSoundManagerTest {
 		assertFalse(sounds.isPlaying(hornSound));
 		assertEquals(0, ReflectionHelpers.<Map<Integer, MediaPlayer>>getField(sounds, "_sounds").get(hornSound).getCurrentPosition());
 
+		sounds.play(0);
+		assertTrue(sounds.isPlaying(engineSound) && sounds.isPlaying(hornSound));
+		sounds.pause(0);
+		assertFalse(sounds.isPlaying(0));
+
 		sounds.onSceneClose();
 		assertFalse(sounds.isPlaying(0));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(engine).getState());
 	}
 }
