@@ -182,8 +182,13 @@ public class tiCamera implements Camera.PreviewCallback {
 		params.setPreviewFrameRate(fps);
 		
 		// The driver may adjust requested values, and setParameters throws a RuntimeException when
-		// it rejects them.
-		_camera.setParameters(params);
+		// it rejects them; the camera is then released so that a later open can have it.
+		try {
+			_camera.setParameters(params);
+		} catch (RuntimeException e) {
+			release();
+			throw e;
+		}
 		
 		// reload the parameters, and save them internally - so we can know the actual setup
 		params = _camera.getParameters();

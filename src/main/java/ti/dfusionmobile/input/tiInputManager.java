@@ -286,14 +286,13 @@ public class tiInputManager {
 		}
 
 		/**
-		 * _gpsIsActivated follows the provider's enabled state here, not only this class's
-		 * registration. acquireGps() acts on whichever was set last.
+		 * _gpsIsActivated keeps following this class's registration while the provider is off, so
+		 * acquireGps(false) still removes the listeners.
 		 */
 		@Override
 		public void onProviderDisabled(String provider) {
 			
 			Toast.makeText( _ctx, "Gps Disabled", Toast.LENGTH_SHORT ).show();
-            _gpsIsActivated = false;
 		}
 
 		@Override

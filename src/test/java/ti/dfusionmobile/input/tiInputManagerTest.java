@@ -85,5 +85,12 @@ public class tiInputManagerTest {
 		shadowOf(sensors).sendSensorEventToListeners(event(accelerometer, 1, 2, 3));
 		host.view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 20, 0));
 		assertEquals(5, engine.inputs.size());
+
+		assertTrue(input.acquireGps(true));
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		input.unacquireAllDevices();
+		assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
 	}
 }
