@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.vallarix.volvo.utils.Jeff;
+import com.vallarix.volvo.utils.Constants;
 
 /**
  * Displays a thank you dialog. It lets player play
@@ -46,7 +46,7 @@ public class ThankYouActivity extends Activity {
 		TextView textEmail = (TextView)findViewById(R.id.text_thank_email);
 		textEmail.setText("Thank you, " + credential);
 
-		boolean hasPlayedBefore = theIntent.getBooleanExtra(Jeff.ResultAttribute.PLAY_AGAIN, true);
+		boolean hasPlayedBefore = theIntent.getBooleanExtra(Constants.ResultAttribute.PLAY_AGAIN, true);
 		Log.e("ThankYouActivity", "HasPlayedGame = "+((VolvoApplication)getApplication()).isHasPlayedGame());
 		
 		// The application flag starts true and its setter only ever stores true, so this branch is
@@ -67,7 +67,7 @@ public class ThankYouActivity extends Activity {
 				Intent intent = new Intent(ThankYouActivity.this, MainActivity.class);
 				// The result comes back to onActivityResult under the GAME code, which then opens
 				// the congratulations screen.
-				startActivityForResult(intent, Jeff.RequestCode.GAME);	
+				startActivityForResult(intent, Constants.RequestCode.GAME);	
 			}
 		});
 
@@ -78,26 +78,26 @@ public class ThankYouActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		switch(requestCode) {
-			case Jeff.RequestCode.GAME: {
+			case Constants.RequestCode.GAME: {
 				//start the congratulations page
 				// A game closed without a result, as by Back, hands back no Intent and opens nothing.
 				if (data == null) break;
 				Intent intent = new Intent(ThankYouActivity.this, CongratulationsActivity.class);
-				intent.putExtra(Jeff.ResultAttribute.SCORE, data.getStringExtra(Jeff.ResultAttribute.SCORE));
-				startActivityForResult(intent, Jeff.RequestCode.CONGATULATIONS);
+				intent.putExtra(Constants.ResultAttribute.SCORE, data.getStringExtra(Constants.ResultAttribute.SCORE));
+				startActivityForResult(intent, Constants.RequestCode.CONGRATULATIONS);
 			} break;
 		
-			case Jeff.RequestCode.CONGATULATIONS: {
+			case Constants.RequestCode.CONGRATULATIONS: {
 				// prepare the send the result back to the caller activity
 				Intent intent = new Intent();
 				// The congratulations screen may finish without a result Intent; the score extra
 				// is then left out, but the close flag is still sent.
 				if (data != null) {
-					intent.putExtra(Jeff.ResultAttribute.SCORE, data.getStringExtra(Jeff.ResultAttribute.SCORE));
+					intent.putExtra(Constants.ResultAttribute.SCORE, data.getStringExtra(Constants.ResultAttribute.SCORE));
 				}
 				// The caller gets RESULT_OK with SHOULD_CLOSE true only on this path. A back-key
 				// finish sets no result, so the caller sees RESULT_CANCELED instead.
-				intent.putExtra(Jeff.ResultAttribute.SHOULD_CLOSE, Boolean.TRUE);
+				intent.putExtra(Constants.ResultAttribute.SHOULD_CLOSE, Boolean.TRUE);
 				setResult(Activity.RESULT_OK, intent);
 				
 				// close the dialog

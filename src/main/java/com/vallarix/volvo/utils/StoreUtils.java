@@ -13,11 +13,11 @@ public class StoreUtils {
 	 * @param theEmail
 	 */
 	public static void saveUserCredentials(Context theContext, String theUsername, String theEmail) {
-		// Uses the app's default preferences file, keyed by the Jeff attribute names.
+		// Uses the app's default preferences file, keyed by the Constants attribute names.
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(theContext);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putString(Jeff.ResultAttribute.USERNAME, theUsername);
-		editor.putString(Jeff.ResultAttribute.EMAIL, theEmail);
+		editor.putString(Constants.ResultAttribute.USERNAME, theUsername);
+		editor.putString(Constants.ResultAttribute.EMAIL, theEmail);
 		// commit() writes synchronously, so the calling thread waits until the values reach disk.
 		editor.commit();
 	}
@@ -28,7 +28,7 @@ public class StoreUtils {
 	 */
 	public static String getUsername(Context theContext) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(theContext);
-		return prefs.getString(Jeff.ResultAttribute.USERNAME, null);
+		return prefs.getString(Constants.ResultAttribute.USERNAME, null);
 	}
 	
 	/**
@@ -37,7 +37,7 @@ public class StoreUtils {
 	 */
 	public static String getEmail(Context theContext) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(theContext);
-		return prefs.getString(Jeff.ResultAttribute.EMAIL, null);		
+		return prefs.getString(Constants.ResultAttribute.EMAIL, null);		
 	}
 	
 	/**

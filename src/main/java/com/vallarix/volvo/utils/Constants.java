@@ -1,6 +1,6 @@
 package com.vallarix.volvo.utils;
 
-public class Jeff {
+public class Constants {
 
 	/**
 	 * defines activity request codes
@@ -11,11 +11,11 @@ public class Jeff {
 		 * Values must stay distinct: onActivityResult switches on them to tell which screen
 		 * returned.
 		 */
-		public static final int ENYER_TO_WIN	= 102;
+		public static final int ENTER_TO_WIN	= 102;
 		public static final int GAME			= 101;
 		public static final int HELP			= 104;
 		public static final int SUBMIT			= 105;
-		public static final int CONGATULATIONS	= 106;
+		public static final int CONGRATULATIONS= 106;
 		public static final int THANKYOU		= 107;
 		public static final int HELP_BEFORE_PLAY= 103;
 	}
