@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
+import com.vallarix.volvo.utils.Constants;
+
 /**
  * Static helpers that open the game and help screens for a result, or hand a score back to the
  * caller. The game screen uses request code 101, which is the case the callers' onActivityResult
@@ -18,14 +20,14 @@ public class ActivityHelper {
 	 */
 	public static void stopGame(Activity theActivity, String theScore) {
 		Intent intenForReturnt = new Intent();
-		intenForReturnt.putExtra("attr.score", theScore);
+		intenForReturnt.putExtra(Constants.ResultAttribute.SCORE, theScore);
 		theActivity.setResult(Activity.RESULT_OK, intenForReturnt);
 		theActivity.finish();
 	}
 	
 	public static void openHelp(Activity theActivity) {
 		Intent intent = new Intent(theActivity, HelpActivity.class);
-		theActivity.startActivityForResult(intent, 104);
+		theActivity.startActivityForResult(intent, Constants.RequestCode.HELP);
 	}
 	
 	public static void setPlayed(Activity theActivity) {
@@ -46,9 +48,9 @@ public class ActivityHelper {
 	 */
 	public static void openGameAgain(Activity theActivity, String userID) {
 		Intent intent = new Intent(theActivity, MainActivity.class);
-		intent.putExtra("attr.play.again", Boolean.TRUE);
-		intent.putExtra("attr.user.name", userID);
-		theActivity.startActivityForResult(intent, 101);
+		intent.putExtra(Constants.ResultAttribute.PLAY_AGAIN, Boolean.TRUE);
+		intent.putExtra(Constants.ResultAttribute.USERNAME, userID);
+		theActivity.startActivityForResult(intent, Constants.RequestCode.GAME);
 	}
 	
 	public static void setGamePlayed(Activity theActivity) {
@@ -58,6 +60,6 @@ public class ActivityHelper {
 
 	public static void openGame(Activity theActivity) {
 		Intent intent = new Intent(theActivity, MainActivity.class);
-		theActivity.startActivityForResult(intent, 101);
+		theActivity.startActivityForResult(intent, Constants.RequestCode.GAME);
 	}
 }

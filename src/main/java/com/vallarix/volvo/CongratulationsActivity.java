@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.vallarix.volvo.model.vo.ScoreVO;
+import com.vallarix.volvo.utils.Constants;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -62,8 +63,7 @@ public class CongratulationsActivity extends Activity {
 	private int scoreRank = 9;
 
 	/**
-	 * Must equal the five row layouts wired in initializeWidgets and the loops of 5 in the file
-	 * code.
+	 * Must equal the five row layouts wired in initializeWidgets.
 	 */
 	private static final int ROW_COUNT = 5;
 	private static final String EMPTY_ROW_SHORT = "-";
@@ -104,18 +104,18 @@ public class CongratulationsActivity extends Activity {
 
 	private void initializeWidgets() {		
 		TextView tvScore = (TextView)findViewById(R.id.text_time_score);
-		tvScore.setText(getIntent().getStringExtra("attr.score"));
+		tvScore.setText(getIntent().getStringExtra(Constants.ResultAttribute.SCORE));
 		String score = tvScore.getText().toString().trim();
 		// No "attr.score" extra leaves the text empty. finish() does not return, so the buttons
 		// and rows below are still wired.
 		if (score.equals("")) {
 			//exit game as something went wrong
 			Intent intent = new Intent();
-			intent.putExtra("should.close.self", Boolean.TRUE);
+			intent.putExtra(Constants.ResultAttribute.SHOULD_CLOSE, Boolean.TRUE);
 			setResult(RESULT_OK, intent);
 			finish(); 
 		}else {
-			scoreTime = getIntent().getStringExtra("attr.score");
+			scoreTime = getIntent().getStringExtra(Constants.ResultAttribute.SCORE);
 			VolvoApplication app = (VolvoApplication)getApplication();
 			app.setHasPlayedGame(true);
 		}
@@ -194,7 +194,7 @@ public class CongratulationsActivity extends Activity {
 	 */
 	private void doOpenEnterToWin() {
 		Intent intent = new Intent(this, SubmitActivity.class);
-		startActivityForResult(intent, 105);
+		startActivityForResult(intent, Constants.RequestCode.SUBMIT);
 	}
 
 	/**
@@ -279,7 +279,7 @@ public class CongratulationsActivity extends Activity {
 		try {
 			BufferedReader in = new BufferedReader(new FileReader("/sdcard/volvoAR60/volvo60.txt"));
 			//read all scores						
-			for (int count =0; count < 5; count++) {
+			for (int count =0; count < ROW_COUNT; count++) {
 				ScoreVO temp = new ScoreVO();
 				temp.setRank("" +(count+1));
 
@@ -319,7 +319,7 @@ public class CongratulationsActivity extends Activity {
 			dir.mkdirs();
 
 			BufferedWriter out = new BufferedWriter(new FileWriter("/sdcard/volvoAR60/volvo60.txt"));
-			for (int i =0; i < 5; i++) {
+			for (int i =0; i < ROW_COUNT; i++) {
 				out.write(EMPTY_ROW_LONG);//ss	
 				out.newLine();
 				out.write(EMPTY_ROW_LONG); //uid
@@ -354,7 +354,7 @@ public class CongratulationsActivity extends Activity {
 		int curmil  = Integer.parseInt(cur[6] + "" + cur[7]);
 		boolean doneInsertScore = false;
 
-		for (int i = 0; i<5; i++){
+		for (int i = 0; i<ROW_COUNT; i++){
 
 
 			char[] c = scores.get(i).getTime().toCharArray();
@@ -379,8 +379,8 @@ public class CongratulationsActivity extends Activity {
 					scores.add(i, temp);
 
 					// Inserting makes six entries; removing index 5 keeps the table at five.
-					if (scores.size() > 5) {
-						scores.remove(5);
+					if (scores.size() > ROW_COUNT) {
+						scores.remove(ROW_COUNT);
 					}
 
 					scoreRank = i + 1;
@@ -405,8 +405,8 @@ public class CongratulationsActivity extends Activity {
 
 					scores.add(i, temp);
 
-					if (scores.size() > 5) {
-						scores.remove(5);
+					if (scores.size() > ROW_COUNT) {
+						scores.remove(ROW_COUNT);
 					}
 
 					scoreRank = i + 1;
@@ -427,7 +427,7 @@ public class CongratulationsActivity extends Activity {
 	private void saveScores(List<ScoreVO> scores) {
 		try {
 			BufferedWriter out = new BufferedWriter(new FileWriter("/sdcard/volvoAR60/volvo60.txt"));
-			for (int i = 0; i < 5; i++) {
+			for (int i = 0; i < ROW_COUNT; i++) {
 				out.write(scores.get(i).getTime());//ss	
 				out.newLine();
 				out.write(scores.get(i).getUserId()); //uid
@@ -518,7 +518,7 @@ public class CongratulationsActivity extends Activity {
 	 * scoreList and the file, and is kept as scoreUser for the next game.
 	 */
 	private void updateUserId() {
-		if (scoreRank <= 5) {
+		if (scoreRank <= ROW_COUNT) {
 			TextView temp = (TextView) scoreRow.get(scoreRank-1).getChildAt(3);
 
 			CharSequence user = temp.getText();
@@ -594,10 +594,10 @@ public class CongratulationsActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only request 101 is handled; results for any other code are ignored.
 		switch (requestCode) {
-		case 101:
+		case Constants.RequestCode.GAME:
 			if (data != null) {
-				String score = data.getStringExtra("attr.score");
-				String userId = data.getStringExtra("attr.user.name");
+				String score = data.getStringExtra(Constants.ResultAttribute.SCORE);
+				String userId = data.getStringExtra(Constants.ResultAttribute.USERNAME);
 
 				if (userId != null) {
 					scoreUser = userId;
@@ -640,7 +640,7 @@ public class CongratulationsActivity extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// The result has to be set before finish(), or it never reaches the caller.
 			Intent intent = new Intent();
-			intent.putExtra("attr.score", scoreTime);
+			intent.putExtra(Constants.ResultAttribute.SCORE, scoreTime);
 			setResult(RESULT_OK, intent);
 			finish();
 			overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);

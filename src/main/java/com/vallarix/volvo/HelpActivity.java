@@ -10,6 +10,8 @@ import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
+import com.vallarix.volvo.utils.Constants;
+
 /**
  * Help screen. When HELP_WITH_START_GAME is true, its button starts the game instead of closing,
  * and the game's result is passed on to whoever opened help.
@@ -78,15 +80,15 @@ public class HelpActivity extends Activity {
 		switch (requestCode) {
 		// Forwards the game's score under "attr.score" and closes help, so the opener sees the
 		// game's outcome. With no score it still returns RESULT_OK, just without the extra.
-		case 101:
+		case Constants.RequestCode.GAME:
 			Intent intent = new Intent();
 
 			String score = null;
 
 			if (data != null) {
-				score = data.getStringExtra("attr.score");
+				score = data.getStringExtra(Constants.ResultAttribute.SCORE);
 				if (score != null) {
-					intent.putExtra("attr.score", score);
+					intent.putExtra(Constants.ResultAttribute.SCORE, score);
 				}
 			}
 			setResult(RESULT_OK, intent);

@@ -9,6 +9,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageButton;
 
+import com.vallarix.volvo.utils.Constants;
+
 /**
  * Start menu. Start opens HelpActivity with "help.with.start.game", whose result leads to
  * CongratulationsActivity.
@@ -48,20 +50,20 @@ public class RootActivity extends Activity {
 	
 	private void doOpenStartGame() {
 		Intent intent = new Intent(this, HelpActivity.class);
-		intent.putExtra("help.with.start.game", Boolean.TRUE);
+		intent.putExtra(HelpActivity.HELP_WITH_START_GAME, Boolean.TRUE);
 		// Request code 103 is matched in onActivityResult to read the score.
-		startActivityForResult(intent, 103);
+		startActivityForResult(intent, Constants.RequestCode.HELP_BEFORE_PLAY);
 	}
 	
 	private void doOpenCongratulations(String theScore) {
 		Intent intent = new Intent(this, CongratulationsActivity.class);
-		intent.putExtra("attr.score", theScore);
-		startActivityForResult(intent, 106);
+		intent.putExtra(Constants.ResultAttribute.SCORE, theScore);
+		startActivityForResult(intent, Constants.RequestCode.CONGRATULATIONS);
 	}
 
 	private void doOpenHelpView() {
 		Intent intent = new Intent(this, HelpActivity.class);
-		startActivityForResult(intent, 104);
+		startActivityForResult(intent, Constants.RequestCode.HELP);
 	}
 	
 	@Override
@@ -72,18 +74,18 @@ public class RootActivity extends Activity {
 		
 		// A score result from the start flow opens the congratulations screen. No data means
 		// nothing opens.
-		case 103:
+		case Constants.RequestCode.HELP_BEFORE_PLAY:
 			if (data != null) {
-				String score = data.getStringExtra("attr.score");
+				String score = data.getStringExtra(Constants.ResultAttribute.SCORE);
 				doOpenCongratulations(score);	
 			}	
 			break;
 			
 		// This menu closes only when the congratulations screen returns "should.close.self" as
 		// true.
-		case 106:
+		case Constants.RequestCode.CONGRATULATIONS:
 			if (data != null) {
-				boolean isShouldClose = data.getBooleanExtra("should.close.self", Boolean.FALSE);
+				boolean isShouldClose = data.getBooleanExtra(Constants.ResultAttribute.SHOULD_CLOSE, Boolean.FALSE);
 				
 				if (isShouldClose)
 					finish();				

@@ -16,6 +16,8 @@ import android.widget.Toast;
 
 import java.util.HashMap;
 
+import com.vallarix.volvo.utils.Constants;
+
 /**
  * Collects a username and email, posts them, and opens ThankYouActivity when the reply is "OK".
  */
@@ -162,8 +164,8 @@ public class SubmitActivity extends Activity {
 		theResponse = theResponse.trim();
 		if (theResponse.equals(SUCCESSFUL_RESPONSE)) {		
 			Intent intent = new Intent(this, ThankYouActivity.class);
-			intent.putExtra("attr.user.email", theEmail);
-			startActivityForResult(intent, 107);
+			intent.putExtra(Constants.ResultAttribute.EMAIL, theEmail);
+			startActivityForResult(intent, Constants.RequestCode.THANKYOU);
 		} else {
 			Toast.makeText(this, "Invalid email", Toast.LENGTH_SHORT).show();
 		}				
@@ -176,7 +178,7 @@ public class SubmitActivity extends Activity {
 		switch (requestCode) {
 
 		// Returning from the thank-you screen always closes this one, whatever the result code.
-		case 107:
+		case Constants.RequestCode.THANKYOU:
 			finish();
 			overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 
