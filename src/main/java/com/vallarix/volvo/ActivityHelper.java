@@ -19,9 +19,9 @@ public class ActivityHelper {
 	 * The caller reads the score from "attr.score" in onActivityResult, with RESULT_OK.
 	 */
 	public static void stopGame(Activity theActivity, String theScore) {
-		Intent intenForReturnt = new Intent();
-		intenForReturnt.putExtra(Constants.ResultAttribute.SCORE, theScore);
-		theActivity.setResult(Activity.RESULT_OK, intenForReturnt);
+		Intent intentForReturn = new Intent();
+		intentForReturn.putExtra(Constants.ResultAttribute.SCORE, theScore);
+		theActivity.setResult(Activity.RESULT_OK, intentForReturn);
 		theActivity.finish();
 	}
 	
@@ -37,8 +37,7 @@ public class ActivityHelper {
 	
 	public static boolean getPlayed(Activity theActivity) {
 		Log.e("ActivityHelper", "::::::::: getPlayed");
-		boolean temp = new AppSettings().getHasPlayed(theActivity);
-		return temp;
+		return new AppSettings().getHasPlayed(theActivity);
 	}
 	
 	

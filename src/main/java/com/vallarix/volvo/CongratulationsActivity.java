@@ -367,7 +367,7 @@ public class CongratulationsActivity extends Activity {
 			else {
 				// The empty check has to come before the numeric branch, because parseInt on "--"
 				// throws.
-				if (String.valueOf(c[0]).equals(String.valueOf(EMPTY_ROW_SHORT))) {//check if the score is empty if yes add current
+				if (String.valueOf(c[0]).equals(EMPTY_ROW_SHORT)) {//check if the score is empty if yes add current
 					//add value to slot
 					ScoreVO temp = new ScoreVO();
 					temp.setRank("" + (i +1));
@@ -541,7 +541,7 @@ public class CongratulationsActivity extends Activity {
 	 * unencoded.
 	 */
 	private String buildUrl(HashMap<String, String> theParams) {
-		String url = new String("?");
+		String url = "?";
 
 		Log.e("WSSendGetService", "size = " + theParams.size());
 		Set<Map.Entry<String, String>> set = theParams.entrySet();
@@ -616,7 +616,7 @@ public class CongratulationsActivity extends Activity {
 				}	
 			}
 			else {
-				Log.e("CongratulationsActivity", "data != null");
+				Log.e("CongratulationsActivity", "data == null");
 			}
 			break;
 		}		

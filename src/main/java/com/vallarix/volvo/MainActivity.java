@@ -37,10 +37,10 @@ public class MainActivity extends Activity {
      * Path of the packed scenario, relative to the application's source directory
      */
     private final static String SCENARIO = "/assets/Scenario/project.dpd";
+	private final static String LOGTAG = "tiMainActivity";
 	/**
 	 * Request id passed to showDialog on Back and matched in onCreateDialog.
 	 */
-	private final static String LOGTAG = "tiMainActivity";
 	private final static int DIALOG_EXIT = 1;
     /**
      * The instance of the tiComponent class
@@ -97,7 +97,6 @@ public class MainActivity extends Activity {
 		Log.e("MainActivity", "gameReady");
 		if (dialogLoading != null)
 			dialogLoading.dismiss();
-		new AppSettings();
 		FlurryAgent.onEvent("startGame");
 		_tiComponent.enqueueCommand("hasPlayed", args);
 		_tiComponent.enqueueCommand("startGame", args);
@@ -294,10 +293,9 @@ public class MainActivity extends Activity {
 		int _scoreTime3 = Integer.parseInt(args[2]);
 		String saveTime;
 		NumberFormat formatter = new DecimalFormat("00");
-		NumberFormat formatter3 = new DecimalFormat("00");
 		// The third part is in tenths and is rounded to two digits. For example, args 1, 5, 37
 		// give "01:05:04", because 3.7 rounds to 4.
-		saveTime = formatter.format(_scoreTime1)+ ":"+ formatter.format(_scoreTime2)+":"+formatter3.format(_scoreTime3/10.0);
+		saveTime = formatter.format(_scoreTime1)+ ":"+ formatter.format(_scoreTime2)+":"+formatter.format(_scoreTime3/10.0);
 		Log.e("MainActivity",_scoreTime1+":"+_scoreTime2+":"+_scoreTime3);
 		Log.e("MainActivity",_scoreTime1+":"+_scoreTime2+":"+_scoreTime3);
 		Log.e("MainActivity",_scoreTime1+":"+_scoreTime2+":"+_scoreTime3);
@@ -342,12 +340,10 @@ public class MainActivity extends Activity {
 	
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		AlertDialog alertDialog;
-	    
 		switch(id) {
 	    case DIALOG_EXIT:
-	    AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
-	    builder2.setMessage("Really want to quit?")
+	    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+	    builder.setMessage("Really want to quit?")
 	           .setCancelable(true)
 	           .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 	           public void onClick(DialogInterface dialog, int id) {
@@ -366,8 +362,7 @@ public class MainActivity extends Activity {
 	                 
 	           }
 	    });
-	    alertDialog = builder2.create();
-	    return alertDialog;
+	    return builder.create();
 	    
 	    default:
 	        return null;

@@ -25,7 +25,7 @@ public class SubmitActivity extends Activity {
 
 	private EditText editUsername;
 	private EditText editEmail;
-	private CheckBox checkBoxRecieveNews;
+	private CheckBox checkBoxReceiveNews;
 	private Button buttonSubmit;
 
 	private ProgressDialog dialog;
@@ -91,7 +91,7 @@ public class SubmitActivity extends Activity {
 			}
 		});
 
-		checkBoxRecieveNews = (CheckBox) findViewById(R.id.cb_news);
+		checkBoxReceiveNews = (CheckBox) findViewById(R.id.cb_news);
 		buttonSubmit = (Button) findViewById(R.id.button_submit);
 		
 		buttonSubmit.setOnClickListener(new View.OnClickListener() {
@@ -115,13 +115,13 @@ public class SubmitActivity extends Activity {
 
 		final String username = editUsername.getText().toString();
 		final String email = editEmail.getText().toString();
-		final String isRecieveNews = getRecieveNews(checkBoxRecieveNews.isChecked());
+		final String isReceiveNews = getReceiveNews(checkBoxReceiveNews.isChecked());
 
 		// Both fields must be non-blank after trimming. Whitespace-only input gets the toast and
 		// is not sent.
 		if (!(username.trim().equals("")) && !(email.trim().equals(""))) {
 			// The posted fields are userid, email and optin, where optin is "Y" or "N".
-			WSSendPostService client = new WSSendPostService(createParamsMap(username, email, isRecieveNews)) {
+			WSSendPostService client = new WSSendPostService(createParamsMap(username, email, isReceiveNews)) {
 
 				@Override
 				protected void onPreExecute() {
@@ -189,16 +189,16 @@ public class SubmitActivity extends Activity {
 			break;
 		}
 	}	
-	private String getRecieveNews(boolean theRec) {
-		return theRec ? "Y" : "N";
+	private String getReceiveNews(boolean theReceive) {
+		return theReceive ? "Y" : "N";
 	}
 	
 	private HashMap<String, String> createParamsMap(String theUsername, String theEmail,
-			String theReciveNews) {
+			String theReceiveNews) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("userid", theUsername);
 		params.put("email", theEmail);
-		params.put("optin", theReciveNews);
+		params.put("optin", theReceiveNews);
 		return params;
 	}
 

@@ -123,7 +123,7 @@ public class WSGetScoresService extends AsyncTask<String, Integer, List<ScoreVO>
 				// Rows below the inserted one have moved down one place, so their rank is reset to
 				// index + 1.
 				scores.get(i).setRank((i+1)+"");
-			}else if(String.valueOf(times[0]).equals(String.valueOf("-")) || curmin < Integer.parseInt(times[0]+""+times[1]) ||
+			}else if(String.valueOf(times[0]).equals("-") || curmin < Integer.parseInt(times[0]+""+times[1]) ||
 					( curmin == Integer.parseInt(times[0]+""+times[1]) && cursec < Integer.parseInt(times[3]+""+times[4])) ||
 					(curmin == Integer.parseInt(times[0]+""+times[1]) && cursec == Integer.parseInt(times[3]+""+times[4]) &&
 					curmil < Integer.parseInt(times[6]+""+times[7]))){
