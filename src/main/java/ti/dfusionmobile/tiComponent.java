@@ -88,7 +88,7 @@ public class tiComponent
 		{
 			Log.e(LOGTAG, "Cannot open the component : frameLayout is not initialized");
 			// Fails before the layout or the camera is touched.
-			return Boolean.valueOf(false);
+			return false;
 		}
 
 		/* Set ID if needed */
@@ -144,7 +144,7 @@ public class tiComponent
 		layout.addView(_surfaceView);
 
 		/** Reorder for API >= 5 */
-		if (isLayerModeSupported && (tiHwSwInfo.getAPIVersion() >= 5))
+		if (isLayerModeSupported && (tiHwSwInfo.getAPIVersion() >= tiHwSwInfo.APIVERSION_5))
 		{
 			// Reflection avoids a direct reference to a method that only exists from API 5.
 			// setZOrderMediaOverlay(true) puts the rendering surface above the camera preview
@@ -161,11 +161,11 @@ public class tiComponent
 			catch (Exception e)
 			{
 				Log.e(LOGTAG, e.toString());
-				return Boolean.valueOf(false);
+				return false;
 			}
 		}
 
-		return Boolean.valueOf(true);
+		return true;
 	}
 
 	/**
@@ -211,11 +211,11 @@ public class tiComponent
 		// Reports the native SDK instance state, not whether initialize ran on this object.
 		if (tiInterface.getInstance().SDK_instanceIsOpened())
 		{
-			return Boolean.valueOf(true);
+			return true;
 		}
 		else
 		{
-			return Boolean.valueOf(false);
+			return false;
 		}
 	}
 
@@ -248,7 +248,7 @@ public class tiComponent
 		_camera = null;
 		_surfaceView = null;
 		_cameraPreview = null;
-		return Boolean.valueOf(true);
+		return true;
 	}
 
 	/**

@@ -60,7 +60,7 @@ class tiRenderer implements GLSurfaceView.Renderer {
 
     public tiRenderer(Context ctx, tiCamera cam, tiSurfaceView dfSurfaceView, Activity activity, tiComponent component) {
         super();
-        _isInitialized = Boolean.FALSE;
+        _isInitialized = false;
         _cam = cam;
         _ctx = ctx;
         _activity = activity;
@@ -68,13 +68,13 @@ class tiRenderer implements GLSurfaceView.Renderer {
         _dfSurfaceView = dfSurfaceView;
         _functionsToRegister = new Stack<FunctionToRegister>();
         // Starts paused, so no camera frames are pushed or rendered until playScenario runs.
-        _isPaused = Boolean.TRUE;
+        _isPaused = true;
 
-        _isFinishing = Boolean.FALSE;
-        _switchSoundsState = Boolean.FALSE;
+        _isFinishing = false;
+        _switchSoundsState = false;
         // True so the first initialized frame after creation loads _scenarioToLoad.
-        _loadNow = Boolean.TRUE;
-        _firstFrame = Boolean.FALSE;
+        _loadNow = true;
+        _firstFrame = false;
     }
 
 
@@ -82,7 +82,7 @@ class tiRenderer implements GLSurfaceView.Renderer {
         Log.i(LOGTAG, "ON SURFACE CREATED");
         // The next frame only clears the screen and registers the license callback; loading waits
         // for a later frame.
-        _firstFrame = Boolean.TRUE;
+        _firstFrame = true;
         if (!tiHwSwInfo.check_gpu(gl)) {
             // AlertDialog must be built on the UI thread, while this callback runs on the GL
             // thread.
@@ -109,7 +109,7 @@ class tiRenderer implements GLSurfaceView.Renderer {
             _loadNow = false;
             _isFinishing = true;
         } else {
-            _isFinishing = Boolean.FALSE;
+            _isFinishing = false;
             // -1 matches no Surface rotation, so the first drawn frame always sends an orientation
             // notification.
             _currentOrientation = -1;
@@ -132,7 +132,7 @@ class tiRenderer implements GLSurfaceView.Renderer {
         // Queued so teardown runs on the GL thread after any frame in progress.
         _dfSurfaceView.queueEvent(new Runnable() {
             public void run() {
-                _isFinishing = Boolean.TRUE;
+                _isFinishing = true;
                 if (tiInterface.getInstance().SDK_instanceIsOpened()) {
                     tiInterface.getInstance().SDK_instanceClose();
                 }
@@ -140,9 +140,9 @@ class tiRenderer implements GLSurfaceView.Renderer {
                 // clearing the loaded name lets onSurfaceChanged see the difference.
                 _scenarioToLoad = _scenarioLoaded;
                 _scenarioLoaded = "";
-                _isInitialized = Boolean.FALSE;
-                _isPaused = Boolean.TRUE;
-                _switchSoundsState = Boolean.FALSE;
+                _isInitialized = false;
+                _isPaused = true;
+                _switchSoundsState = false;
 
                 release();
             }
@@ -153,19 +153,19 @@ class tiRenderer implements GLSurfaceView.Renderer {
         Log.i(LOGTAG, "ON SURFACE CHANGED" + width + " " + height);
         tiInterface.getInstance().SDK_instanceRenderingResize(width, height);
 
-        if (_isInitialized == Boolean.FALSE) {
-            _isInitialized = Boolean.TRUE;
+        if (_isInitialized == false) {
+            _isInitialized = true;
         }
         // Only when no load is pending. An empty _scenarioToLoad means "reload the current one".
         // For example, loaded "a" and pending "" becomes pending "a" and loaded "", then a load is
         // scheduled.
         if (!_scenarioLoaded.equals(_scenarioToLoad)) {
-            if (_loadNow != Boolean.TRUE) {
+            if (_loadNow != true) {
                 if (_scenarioToLoad.length() == 0) {
                     _scenarioToLoad = _scenarioLoaded;
                     _scenarioLoaded = "";
                 }
-                _loadNow = Boolean.TRUE;
+                _loadNow = true;
             }
         }
     }
@@ -198,20 +198,20 @@ class tiRenderer implements GLSurfaceView.Renderer {
         if (_firstFrame == true) {
             gl.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
             gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
-            _firstFrame = Boolean.FALSE;
+            _firstFrame = false;
 
             tiInterface.getInstance().SDK_instanceRegisterLicenseNotification(
                     _component.getLicenceNotificationCallBackObject(),
                     _component.getLicenceNotificationCallBackObject().getClass().getName(),
                     _component.getLicenceNotificationCallBackMethod());
-        } else if (_isInitialized == Boolean.TRUE && _isFinishing == Boolean.FALSE) {
+        } else if (_isInitialized == true && _isFinishing == false) {
 
             // A pending load runs once on the GL thread, after one SDK render call, and the flag
             // is then cleared.
-            if (_loadNow == Boolean.TRUE) {
+            if (_loadNow == true) {
                 tiInterface.getInstance().SDK_instanceRenderingRender();
                 loadNow();
-                _loadNow = Boolean.FALSE;
+                _loadNow = false;
             }
 
             // An entry is popped even when tiInterface is not ready, and it is then not retried.
@@ -244,12 +244,12 @@ class tiRenderer implements GLSurfaceView.Renderer {
                 } else {
                     _sm.onScenePlay();
                 }
-                _switchSoundsState = Boolean.FALSE;
+                _switchSoundsState = false;
             }
 
 
             // While paused, no camera frame is pushed and no SDK render call is made.
-            if (_isPaused == Boolean.FALSE) {
+            if (_isPaused == false) {
                 tiInterface.getInstance().SDK_instanceVideocapturePushNewFrame(_cam.getFrame());
                 tiInterface.getInstance().SDK_instanceRenderingRender();
             }
@@ -264,7 +264,7 @@ class tiRenderer implements GLSurfaceView.Renderer {
         _dfSurfaceView.queueEvent(new Runnable() {
             public void run() {
                 _scenarioToLoad = dfdName;
-                _loadNow = Boolean.TRUE;
+                _loadNow = true;
             }
         });
     }
@@ -321,7 +321,7 @@ class tiRenderer implements GLSurfaceView.Renderer {
      * Setting _isFinishing stops all further loading and rendering in onDrawFrame.
      */
     public void release() {
-        _isFinishing = Boolean.TRUE;
+        _isFinishing = true;
         if (_sm != null) {
             _sm.onSceneClose();
         }
@@ -334,7 +334,7 @@ class tiRenderer implements GLSurfaceView.Renderer {
             _inputManager.unacquireAllDevices();
         }
         _inputManager = null;
-        _isInitialized = Boolean.FALSE;
+        _isInitialized = false;
     }
 
 

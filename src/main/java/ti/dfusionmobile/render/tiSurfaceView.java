@@ -33,7 +33,7 @@ public class tiSurfaceView extends GLSurfaceView {
                          tiComponent component) {
         super(ctx);
         _cam = dfCamera;
-        _activateAutoFocusOnDownEvent = Boolean.FALSE;
+        _activateAutoFocusOnDownEvent = false;
         _ctx = ctx;
         _renderer = new tiRenderer(_ctx, _cam, this, activity, component);
         setRenderer(_renderer);
@@ -52,7 +52,7 @@ public class tiSurfaceView extends GLSurfaceView {
         _cam = null;
         // Reset so onTouchEvent never calls doAutoFocus on the nulled camera. The renderer is
         // kept: the GL thread uses it again when the surface is recreated.
-        _activateAutoFocusOnDownEvent = Boolean.FALSE;
+        _activateAutoFocusOnDownEvent = false;
         _ctx = null;
     }
 
@@ -60,7 +60,7 @@ public class tiSurfaceView extends GLSurfaceView {
      * Calls a method by reflection on the given object, with either no
      * parameter or a single int parameter.
      */
-    private Object call_New_method(Object anObject,
+    private Object callMethod(Object anObject,
                                    Object[] parameters,
                                    String methodName) throws Exception {
         Method method;
@@ -106,16 +106,15 @@ public class tiSurfaceView extends GLSurfaceView {
 
                 // From API 5, multi-touch members are reached by reflection, so nothing here links
                 // against members missing on older levels.
-                if (tiHwSwInfo.getAPIVersion() >= 5) {
+                if (tiHwSwInfo.getAPIVersion() >= tiHwSwInfo.APIVERSION_5) {
                     try {
                         // Reused as the one-element argument array holding the pointer index.
-                        Object[] noParam = {1};
-                        int pointerCount = (Integer) call_New_method(event,
+                        Object[] pointerIndexArg = {1};
+                        int pointerCount = (Integer) callMethod(event,
                                 null,
                                 "getPointerCount");
                         if (pointerCount >= 1) {
-                            String fieldName = new String("ACTION_POINTER_ID_MASK");
-                            ACTION_POINTER_ID_LOCAL_MASK = (int) (Integer) event.getClass().getField(fieldName).get(event);
+                            ACTION_POINTER_ID_LOCAL_MASK = (Integer) event.getClass().getField("ACTION_POINTER_ID_MASK").get(event);
                             ACTION_POINTER_ID_LOCAL_SHIFT = (Integer) event.getClass().getField("ACTION_POINTER_ID_SHIFT").get(event);
                             ACTION_LOCAL_MASK = (Integer) event.getClass().getField("ACTION_MASK").get(event);
                             // With Android's mask 0xff00 and shift 8, action 0x0106 gives pointer
@@ -127,15 +126,15 @@ public class tiSurfaceView extends GLSurfaceView {
                             ACTION_POINTER_DOWN_LOCAL = (Integer) event.getClass().getField("ACTION_POINTER_DOWN").get(event);
 
                             for (int i = 0; i < pointerCount; i++) {
-                                noParam[0] = new Integer(i);
-                                pointerId = (Integer) call_New_method(event,
-                                        noParam,
+                                pointerIndexArg[0] = i;
+                                pointerId = (Integer) callMethod(event,
+                                        pointerIndexArg,
                                         "getPointerId");
-                                x = (Float) call_New_method(event,
-                                        noParam,
+                                x = (Float) callMethod(event,
+                                        pointerIndexArg,
                                         "getX");
-                                y = (Float) call_New_method(event,
-                                        noParam,
+                                y = (Float) callMethod(event,
+                                        pointerIndexArg,
                                         "getY");
                                 // With several pointers, the acting pointer gets 1 on pointer-up
                                 // and 0 on pointer-down, and every other pointer gets 2.
@@ -211,13 +210,13 @@ public class tiSurfaceView extends GLSurfaceView {
             case KeyEvent.KEYCODE_SEARCH:
             case KeyEvent.KEYCODE_VOLUME_DOWN:
             case KeyEvent.KEYCODE_VOLUME_UP:
-                returnValue = Boolean.FALSE;
+                returnValue = false;
                 break;
             default: {
                 tiInterface.getInstance().SDK_instanceInputKeyboardAddEvent(keyCode,
                         event.getRepeatCount(),
                         event.getAction());
-                returnValue = Boolean.TRUE;
+                returnValue = true;
             }
         }
         return returnValue;
