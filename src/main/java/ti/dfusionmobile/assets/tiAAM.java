@@ -8,7 +8,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Array;
 
 import ti.dfusionmobile.hwswinfo.tiHwSwInfo;
 
@@ -65,14 +64,12 @@ public class tiAAM {
 	 */
 	public static boolean isCorrectVersionFilePresent(boolean useSdCard,String appVersion) {
 		boolean bPresent = false;
-		String versionFileName = new String("version.info");
+		String versionFileName = "version.info";
 		
 		if (useSdCard) {
 		// we DO use the External Storage (SDCard)
 			
-			File externalStorageDirectory = null;
-		
-			externalStorageDirectory = Environment.getExternalStorageDirectory();
+			File externalStorageDirectory = Environment.getExternalStorageDirectory();
 		
 			// On external storage the file is <external root>/<package>/version.info.
 			File dir = new File(externalStorageDirectory.getPath() + File.separator + tiHwSwInfo.getPackageName());
@@ -116,13 +113,11 @@ public class tiAAM {
 	 */
 	public static boolean PrepareAssets(Context ctx,boolean bForceRecopy,boolean useSdCard,String [][]scenario_files_list,String []ScenarioNamesArray,int numberOfScenarios,String scenarioPackageName,String appVersion) {
 		boolean bCopiedOverNewScenario = false;
-		String versionFileName = new String("version.info");
+		String versionFileName = "version.info";
 	// Copy the test assets (scenarios) from the APK package (class path) to the storage directory
 		try {
 			// get information about the System's External Storage
-			File externalStorageDirectory = null;
-			
-			externalStorageDirectory = Environment.getExternalStorageDirectory();
+			File externalStorageDirectory = Environment.getExternalStorageDirectory();
 						
 		// get information about the scenario storage directory
 			File dir = null;
@@ -188,7 +183,7 @@ public class tiAAM {
 						 
 						// Old files are removed first so that files absent from the new scenario
 						// set do not remain next to the new ones.
-						int numFiles = Array.getLength(children);
+						int numFiles = children.length;
 						for (int i = 0; i < numFiles; i++) {
 							children[i].delete();
 						}

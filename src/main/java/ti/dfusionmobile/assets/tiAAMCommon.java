@@ -8,7 +8,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Array;
 
 public class tiAAMCommon {
 	/**
@@ -52,10 +51,10 @@ public class tiAAMCommon {
         }
             
         // let's create the intermediary directories that might be needed to store the file from the asset
-        int firstSlash = path.lastIndexOf('/');        
-  	    if (firstSlash >= 0) {
+        int lastSlash = path.lastIndexOf('/');        
+  	    if (lastSlash >= 0) {
   	            
-  	        String fullDirs = path.substring(0, firstSlash);
+  	        String fullDirs = path.substring(0, lastSlash);
             System.out.println("tiAAM: dir=" + fullDirs);
             
             // getDir creates the directory when it is missing and prefixes its name with "app_". It
@@ -63,17 +62,13 @@ public class tiAAMCommon {
             File dirsAssert = ctx.getDir(fullDirs.split("/")[0],Context.MODE_PRIVATE);
             new File(dirsAssert.getParentFile(), "app_" + fullDirs).mkdirs();
             System.out.println("tiAAM: getdir gave : " + dirsAssert.getAbsolutePath());
-            	
-            String inputfile = fullDirs;
-            System.out.println("tiAAM: goin to create dir : " + inputfile);
+            System.out.println("tiAAM: goin to create dir : " + fullDirs);
   	    }
             
         // let's obtain the path of the file to be copied (directories made by getDir carry the "app_" prefix)
-        int dotIndex = path.lastIndexOf('/');
-        
         // For example, "scn/a.bin" becomes "app_scn/a.bin", matching the directory getDir made. A
         // name with no slash stays directly under the data directory.
-        if (dotIndex > 0) {
+        if (lastSlash > 0) {
         	path = "app_" + path;
         }
         
@@ -86,7 +81,7 @@ public class tiAAMCommon {
        	// contents.
        	FileOutputStream fout = new FileOutputStream(newFile);
        	
-        final int numFiles = Array.getLength(newNames_local);	// might be more than file from path under multifile conditions
+        final int numFiles = newNames_local.length;	// might be more than file from path under multifile conditions
         for(int f = 0; f < numFiles; ++f) {
 	      
         	// Entries must be non-empty, because charAt(0) is read. A leading slash is stripped as
@@ -124,10 +119,7 @@ public class tiAAMCommon {
         
     	String [] newNames_local = null;
     			
-    	 String packageName = null;
-         
-    	 
-    	 packageName = ctx.getPackageName();	
+    	 String packageName = ctx.getPackageName();
             
 		if (newNames == null)
 			newNames_local = new String[1];
@@ -146,11 +138,11 @@ public class tiAAMCommon {
             
             	// Ensure any intermediate directories are created
                 
-                	int firstSlash = path.lastIndexOf('/');
+                	int lastSlash = path.lastIndexOf('/');
                 
-  		        if (firstSlash >= 0) {
+  		        if (lastSlash >= 0) {
   		            
-  		            String fullDirs = path.substring(0, firstSlash);
+  		            String fullDirs = path.substring(0, lastSlash);
   		            
   		            String inputfile = externalStorageDirectory.getPath() + File.separator + packageName + File.separator + fullDirs;
                     File dirsNative = new File(inputfile);
@@ -170,7 +162,7 @@ public class tiAAMCommon {
         	File newFile = new File (dir,path);
             FileOutputStream fout = new FileOutputStream(newFile);
             
-            final int numFiles = Array.getLength(newNames_local);	// might be more than file from path under multifile conditions
+            final int numFiles = newNames_local.length;	// might be more than file from path under multifile conditions
 	          for(int f = 0; f < numFiles; ++f) {
         	  
 	        	 String filen = newNames_local[f];

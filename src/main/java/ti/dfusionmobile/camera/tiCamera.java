@@ -325,10 +325,7 @@ public class tiCamera implements Camera.PreviewCallback {
 	// looks up Camera.addCallbackBuffer(byte[]) through reflection
 	private void initForACB() {
 		try {
-			String sCAMERA_CLASS = null;
-
-			sCAMERA_CLASS = "android.hardware.Camera";
-			Class invoked = Class.forName(sCAMERA_CLASS);
+			Class invoked = Class.forName("android.hardware.Camera");
 			_addCallbackBufferMethod = invoked.getMethod("addCallbackBuffer", new Class[]{byte[].class});
 			// _arglist marks a completed lookup, and addCallbackBuffer checks it to decide whether
 			// to look the method up.
@@ -358,10 +355,7 @@ public class tiCamera implements Camera.PreviewCallback {
 	private void setPreviewCallbackWithBuffer(Object receiver) {
 		// Call Camera.setPreviewCallbackWithBuffer using reflection
 		try {
-			String sCAMERA_CLASS = null;
-
-			sCAMERA_CLASS = "android.hardware.Camera";
-			Class invoked = Class.forName(sCAMERA_CLASS);
+			Class invoked = Class.forName("android.hardware.Camera");
 			Method[] methods = invoked.getMethods();
 			Method setPreviewCallbackWithBuffer_method = null;
 			int i;
@@ -442,7 +436,7 @@ public class tiCamera implements Camera.PreviewCallback {
 		// In buffered mode, every buffer must be given back or the camera stops delivering frames
 		// after numBuffers of them. _data still refers to that buffer afterwards, so later frames
 		// are written into the array getFrame returns.
-		if (tiHwSwInfo.getAPIVersion() >= 7) {
+		if (tiHwSwInfo.getAPIVersion() >= tiHwSwInfo.APIVERSION_7) {
 			addCallbackBuffer(data);
 		}
 	}
@@ -485,7 +479,7 @@ public class tiCamera implements Camera.PreviewCallback {
 	 * setPreviewCallback, where the camera supplies each frame's array.
 	 */
 	public void setupCameraPreview() {
-		if (tiHwSwInfo.getAPIVersion() >= 7) {
+		if (tiHwSwInfo.getAPIVersion() >= tiHwSwInfo.APIVERSION_7) {
 			setUpPreviewCallbackWithBuffer(2);
 		}
 		else {
@@ -494,7 +488,7 @@ public class tiCamera implements Camera.PreviewCallback {
 	}
 
 	public void unsetupCameraPreview() {
-		if (tiHwSwInfo.getAPIVersion() >= 7) {
+		if (tiHwSwInfo.getAPIVersion() >= tiHwSwInfo.APIVERSION_7) {
 			setPreviewCallbackWithBuffer(null);
 		}
 		else {

@@ -72,30 +72,30 @@ public class tiHwSwInfo {
 	 */
 	public static String getManufacturerString() {
 		
-		String _sManufacturer = MANUFACTURER_UNKNOWN_string;
+		String sManufacturer = MANUFACTURER_UNKNOWN_string;
 		
 		switch (_iManufacturer) {
 		case MANUFACTURER_UNKNOWN:
-			_sManufacturer = MANUFACTURER_UNKNOWN_string;
+			sManufacturer = MANUFACTURER_UNKNOWN_string;
 			break;
 		case MANUFACTURER_SONYERICSSON:
-			_sManufacturer = MANUFACTURER_SONYERICSSON_string;
+			sManufacturer = MANUFACTURER_SONYERICSSON_string;
 			break;
 		case MANUFACTURER_MOTOROLA:
-			_sManufacturer = MANUFACTURER_MOTOROLA_string;
+			sManufacturer = MANUFACTURER_MOTOROLA_string;
 			break;
 		case MANUFACTURER_ACER:
-			_sManufacturer = MANUFACTURER_ACER_string;
+			sManufacturer = MANUFACTURER_ACER_string;
 			break;
 		case MANUFACTURER_SAMSUNG:
-			_sManufacturer = MANUFACTURER_SAMSUNG_string;
+			sManufacturer = MANUFACTURER_SAMSUNG_string;
 			break;
 		case MANUFACTURER_LGE:
-			_sManufacturer = MANUFACTURER_LGE_string;
+			sManufacturer = MANUFACTURER_LGE_string;
 			break;
 		};
 		
-		return _sManufacturer;
+		return sManufacturer;
 	}
 
 	public static String getModelString() {
@@ -280,11 +280,11 @@ public class tiHwSwInfo {
 				 {  
 					 ListIterator<Camera.Size> listIter = sizes.listIterator();  
            
-					 Camera.Size bestChoise = null;
+					 Camera.Size bestChoice = null;
 					 // If the list is empty this throws, and the catch below returns the requested
 					 // size unchanged.
-					 bestChoise = listIter.next();
-					 int minimalDelta = Math.abs(bestChoise.width - width);
+					 bestChoice = listIter.next();
+					 int minimalDelta = Math.abs(bestChoice.width - width);
 			   
 					 while(listIter.hasNext()) 
 					 {
@@ -292,12 +292,12 @@ public class tiHwSwInfo {
 						 int delta = Math.abs(currentSize.width - width);
 						 if ( delta < minimalDelta )
 						 {
-							 bestChoise = currentSize; 
+							 bestChoice = currentSize; 
 							 minimalDelta = delta;
 						 }
 					 }
 					
-					 result = bestChoise;
+					 result = bestChoice;
 				 }
 				
 			}
@@ -314,11 +314,11 @@ public class tiHwSwInfo {
 
 	 static public boolean check_gpu(GL10 gl)
 	 {
-		  String rendener =  gl.glGetString(GL10.GL_RENDERER);
-		  Log.e("INFO", "tiHwSwInfo : GL10 : extensions " + rendener);
+		  String renderer =  gl.glGetString(GL10.GL_RENDERER);
+		  Log.e("INFO", "tiHwSwInfo : GL10 : extensions " + renderer);
 		  // PixelFlinger is Android's software renderer, so this reports that no hardware GPU is
 		  // present.
-		  if (rendener.contains("PixelFlinger"))
+		  if (renderer.contains("PixelFlinger"))
 		  {
 		          Log.e("ERROR", "tiHwSwInfo: no GPU detected (GL_RENDERER is PixelFlinger), can not be render fast 3D, leaving.");
 		          return false;

@@ -338,7 +338,7 @@ public class tiInputManager {
                 // Only the first satellite's signal-to-noise ratio is logged.
                 if(iter.hasNext())
                 {
-                    GpsSatellite obj = (GpsSatellite)iter.next();
+                    GpsSatellite obj = iter.next();
                     Log.v(LOGTAG, "Location - onGpsStatusChange: Satellites:" + obj.getSnr());
                 }
                 
