@@ -53,7 +53,7 @@ public class ActivityHelper {
 	}
 	
 	public static void setGamePlayed(Activity theActivity) {
-		new AppSettings().setHasPlayed(theActivity);
+		setPlayed(theActivity);
 	}
 	
 

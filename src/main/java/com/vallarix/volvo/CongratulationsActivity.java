@@ -84,7 +84,6 @@ public class CongratulationsActivity extends Activity {
 		// requestWindowFeature above has to run before setContentView, or the window feature call
 		// throws.
 		setContentView(R.layout.win_game);
-		ActivityHelper.setGamePlayed(this);
 
 		TextView tv = (TextView)findViewById(R.id.text_time_score);
 		TextView t2 = (TextView)findViewById(R.id.TextView04);
